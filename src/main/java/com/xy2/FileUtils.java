@@ -67,7 +67,7 @@ public class FileUtils {
 	 * @return
 	 */
 	public static String loadText(File file, String charsetName) {
-		StringBuilder sb = null;
+		StringBuilder sb = new StringBuilder();
 		final String newLine = "\n";
 		BufferedReader bf = null;
 		try {

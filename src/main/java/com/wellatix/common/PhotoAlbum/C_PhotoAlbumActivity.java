@@ -53,8 +53,8 @@ public class C_PhotoAlbumActivity extends Activity {
                 if (a_Activity.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     a_cur.add(Manifest.permission.READ_EXTERNAL_STORAGE);
                 }
-                // Nothing is asked when both storage permissions are already granted, and then
-                // getImage is never reached from here, so the picker does not open.
+                // Nothing is asked when both storage permissions are already granted; the picker
+                // then opens at once.
                 if (a_cur.size() > 0) {
                     new AlertDialog.Builder(a_Activity).setTitle("权限申请提示")
                             .setMessage("1.需要获取读取,修改或删除您的SD卡中的内容的权限,获取该权限用于保存用户的数据,例如头像信息,账号截图,游戏更新文件,来保证游戏的正常进行,不会获取涉及到个人身份的隐私信息\\n\n" +
@@ -72,6 +72,8 @@ public class C_PhotoAlbumActivity extends Activity {
                                 public void onClick(DialogInterface dialog, int which) {
                                 }
                             }).create().show();
+                } else {
+                    getImage();
                 }
             }
         }

@@ -157,8 +157,8 @@ public class C_PhotoTools {
         if (mScanner == null) {
             MediaScannerConnection cur = new MediaScannerConnection (context,new MediaScannerConnection.MediaScannerConnectionClient() {
                 public void onMediaScannerConnected() {
-                    // The connected callback comes later than connect(), so by then mScanner has
-                    // been set at the assignment below.
+                    // On Android 10 and later this runs inside connect(), so mScanner is set
+                    // before connect() is called.
                     if (mScanner != null) {
                         //连接成功后扫描
                         mScanner.scanFile(
@@ -182,6 +182,9 @@ public class C_PhotoTools {
                     }
                 }
             });
+            // Assigned even if connect throws, so later calls take the reuse branch and retry
+            // connect there.
+            mScanner = cur;
             try {
                 cur.connect();
 
@@ -189,9 +192,6 @@ public class C_PhotoTools {
                 e.printStackTrace();
 
             }
-            // Assigned even if connect threw, so later calls take the reuse branch and retry
-            // connect there.
-            mScanner = cur;
         } else {
             if (!mScanner.isConnected()) {
                 mScanner.connect();

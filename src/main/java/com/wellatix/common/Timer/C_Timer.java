@@ -100,8 +100,8 @@ public class C_Timer
                         msg.what = 2;
                     }
                     // Time is passed through the int arg2 in milliseconds; the end tick reports
-                    // total + 1 seconds.
-                    msg.arg2 = (int) (currentTime * 1000);
+                    // the total.
+                    msg.arg2 = (int) (Math.min(currentTime, o_totalTome) * 1000);
                     handler.sendMessage(msg);
 
                 }

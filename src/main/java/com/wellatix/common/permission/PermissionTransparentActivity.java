@@ -47,7 +47,6 @@ public class PermissionTransparentActivity extends FragmentActivity implements A
                     public void onCallback(boolean _isSuccess)
                     {
                         Log.e(TAG, "权限申请--回调了......" + _isSuccess);
-                        d_callback.onCallback(true);
                         S_Class();
                     }
                 });

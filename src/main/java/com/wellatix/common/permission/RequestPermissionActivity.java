@@ -188,11 +188,10 @@ public class RequestPermissionActivity extends FragmentActivity implements Activ
                 ActivityCompat.requestPermissions(mActivity, new String[]{requestPermission}, requestCode);
             }
         } else {
-            // The queue is not advanced here. S_NextResult runs only from onCreate and
-            // onRequestPermissionsResult.
             Log.d(TAG, "不用申请...权限已经可以使用了.............." + requestPermission);
-            // 我们已经有权限了
+            // 我们已经有权限了: reported, then the queue moves on to the next entry.
             S_Callback(requestCode, requestPermission, true);
+            S_NextResult();
         }
     }
 

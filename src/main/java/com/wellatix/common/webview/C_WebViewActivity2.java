@@ -208,8 +208,9 @@ public class C_WebViewActivity2 extends Activity {
 				mInitialLoad = true;
 			}
 		}
-		if (left != mLeftMargin || top != mTopMargin ||
-				right != mRightMargin || bottom != mBottomMargin) {
+		FrameLayout.LayoutParams cur = (FrameLayout.LayoutParams) mWebView.getLayoutParams();
+		if (left != cur.leftMargin || top != cur.topMargin ||
+				right != cur.rightMargin || bottom != cur.bottomMargin) {
 			mLeftMargin = left;
 			mTopMargin = top;
 			mRightMargin = right;

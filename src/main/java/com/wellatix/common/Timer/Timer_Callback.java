@@ -1,0 +1,6 @@
+package com.wellatix.common.Timer;
+
+public interface Timer_Callback
+{
+    void onCallback(boolean isEnd, float time);
+}

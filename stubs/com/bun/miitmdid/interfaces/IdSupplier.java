@@ -1,0 +1,10 @@
+// Stand-in for the device identifier SDK (com.bun.miitmdid), which no registry serves: see README.
+package com.bun.miitmdid.interfaces;
+
+public interface IdSupplier {
+    String getOAID();
+
+    String getVAID();
+
+    String getAAID();
+}
