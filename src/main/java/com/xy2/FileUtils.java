@@ -235,21 +235,19 @@ public class FileUtils {
 	 * @return
 	 */
 	public static String stringToTemplateName(String str) {
-		str = str.trim();
+		str = str == null ? null : str.trim();
 		if (str != null && str.length() != 0) {
 			char[] chars = str.toCharArray();
 			for (int i = 0; i < chars.length; i++) {
 				if (i == 0) {
-					// Subtracting 32 uppercases only ASCII lowercase letters. Any other character
-					// at this position, such as a digit or an uppercase letter, is shifted to a
-					// different character.
-					chars[i] -= 32;
+					// Uppercases a lowercase letter and leaves any other character as it is.
+					chars[i] = Character.toUpperCase(chars[i]);
 				} else {
 					// A letter that follows an underscore is uppercased. For example,
 					// "cq_info_item" becomes "Cq_Info_Item", then "CqInfoItem", and finally
 					// "Item".
 					if (chars[i - 1] == '_') {
-						chars[i] -= 32;
+						chars[i] = Character.toUpperCase(chars[i]);
 					}
 				}
 			}

@@ -40,9 +40,8 @@ public class C_PhotoAlbumActivity extends Activity {
         Log.e(e_TAG, "申请权限.  WRITE_EXTERNAL_STORAGE.  READ_EXTERNAL_STORAGE");
         try
         {
-            // Both the permission check and the dialog use the main activity, but the request
-            // below runs on this activity, so only this activity's onRequestPermissionsResult sees
-            // the result.
+            // The permission check uses the main activity. The dialog and the request run on this
+            // activity, which covers the main one, so its onRequestPermissionsResult sees the result.
             final Activity a_Activity = C_MainThreadTools.S_GetMainActivity();
             if (a_Activity != null) {
                 List<String> a_cur = new ArrayList<>();
@@ -56,8 +55,8 @@ public class C_PhotoAlbumActivity extends Activity {
                 // Nothing is asked when both storage permissions are already granted; the picker
                 // then opens at once.
                 if (a_cur.size() > 0) {
-                    new AlertDialog.Builder(a_Activity).setTitle("权限申请提示")
-                            .setMessage("1.需要获取读取,修改或删除您的SD卡中的内容的权限,获取该权限用于保存用户的数据,例如头像信息,账号截图,游戏更新文件,来保证游戏的正常进行,不会获取涉及到个人身份的隐私信息\\n\n" +
+                    new AlertDialog.Builder(C_PhotoAlbumActivity.this).setTitle("权限申请提示")
+                            .setMessage("1.需要获取读取,修改或删除您的SD卡中的内容的权限,获取该权限用于保存用户的数据,例如头像信息,账号截图,游戏更新文件,来保证游戏的正常进行,不会获取涉及到个人身份的隐私信息\n" +
                                     "2.需要获取访问相册和摄像头,拍摄照片和视频的权限,获取该权限用于用户登录成功后的账号截图功能,方便用户用于找回账号和密码,不会获取涉及到个人身份的隐私信息")
                             .setPositiveButton("同意", new DialogInterface.OnClickListener() {
                                 @Override
@@ -70,6 +69,7 @@ public class C_PhotoAlbumActivity extends Activity {
                             .setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
+                                    C_PhotoAlbumActivity.this.finish();
                                 }
                             }).create().show();
                 } else {
@@ -180,6 +180,7 @@ public class C_PhotoAlbumActivity extends Activity {
                 getImage();
             } else {
                 Toast.makeText(this, "请设置必要权限", Toast.LENGTH_SHORT).show();
+                finish();
             }
         }
     }
@@ -203,7 +204,7 @@ public class C_PhotoAlbumActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A cancelled pick skips finish(), so this activity stays open after the picker closes.
+        // The activity closes when the picker does, whether an image was picked or not.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 // 如果是直接从相册获取
@@ -224,8 +225,8 @@ public class C_PhotoAlbumActivity extends Activity {
                     }
                     break;
             }
-            finish();
         }
+        finish();
     }
 
 

@@ -196,9 +196,13 @@ public class C_PhotoTools {
             if (!mScanner.isConnected()) {
                 mScanner.connect();
             }
-            // The scan is started right after connect() and may run before the connection is
-            // ready.
-            mScanner.scanFile(fPath, type);
+            // Until the shared connection is up, this file gets a connection of its own, which
+            // scans it once connected.
+            if (mScanner.isConnected()) {
+                mScanner.scanFile(fPath, type);
+            } else {
+                MediaScannerConnection.scanFile(context, new String[]{fPath}, new String[]{type}, null);
+            }
 
         }
     }

@@ -10,6 +10,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -29,8 +30,9 @@ public class C_FileIO
         {
             Log.d("unityJava", "加载图片_______" + path);
             AssetManager assetManager = context.getAssets();
-            // The asset stream is not closed here.
-            bitmap = BitmapFactory.decodeStream(assetManager.open(path));
+            InputStream in = assetManager.open(path);
+            bitmap = BitmapFactory.decodeStream(in);
+            in.close();
         }
         catch (Exception e)
         {
@@ -90,6 +92,7 @@ public class C_FileIO
             {
                 buf.append(line);
             }
+            bf.close();
         }
         catch (IOException e)
         {
@@ -114,6 +117,7 @@ public class C_FileIO
             {
                 list.add(line0);
             }
+            bf.close();
         }
         catch (IOException e)
         {

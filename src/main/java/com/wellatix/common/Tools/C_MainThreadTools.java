@@ -19,8 +19,12 @@ public class C_MainThreadTools {
     //-------------------------------
     public static void S_UITherahEvent(final Message msg,final I_Callback_Activity callback)
     {
-        // Throws NullPointerException when no activity can be found.
         final Activity activity = S_GetMainActivity();
+        if (activity == null)
+        {
+            Log.e(TAG, "进入UI线程失败.............activity==null");
+            return;
+        }
 
         Log.e(TAG, "进入UI线程.............当前Activity............" + activity.getClass().getName());
         // 切换到主线程
@@ -74,9 +78,9 @@ public class C_MainThreadTools {
         Log.e(TAG, "当前线程w==." + Thread.currentThread().getName());
         Activity activityTmp = null;
 
-        // Once found, the activity is cached forever, even after it is destroyed; assigning
-        // o_mainActivity overrides the lookup.
-        if (o_mainActivity != null)
+        // Once found, the activity is cached until it is destroyed; assigning o_mainActivity
+        // overrides the lookup.
+        if (o_mainActivity != null && !o_mainActivity.isDestroyed())
         {
             activityTmp = o_mainActivity;
             return activityTmp;

@@ -25,8 +25,8 @@ public class PermissionTransparentActivity extends FragmentActivity implements A
     }
 
     /**
-     * Set in onCreate and cleared by S_Class. Non-null means a host is open and can take a new
-     * request directly.
+     * Set in onCreate and cleared by S_Class or when the host is destroyed. Non-null means a host
+     * is open and can take a new request directly.
      */
     static Activity _instance =
             null;
@@ -119,6 +119,14 @@ public class PermissionTransparentActivity extends FragmentActivity implements A
         }
         else
             PermissionUtils.requestMultiPermissions(_instance, mPermissionList, d_callback);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Closed some other way than S_Class, e.g. with back: the next request opens a new host.
+        if(_instance == this)
+            _instance = null;
     }
 
     @Override

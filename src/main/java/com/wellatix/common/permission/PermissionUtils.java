@@ -15,6 +15,7 @@ import com.wellatix.common.R;
 import com.wellatix.common.Tools.I_Callback_Bool;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -173,9 +174,10 @@ public class PermissionUtils {
         }
         Log.d(TAG, "requestMultiPermissions permissionsList:" + permissionsList.size() + ",shouldRationalePermissionsList:" + shouldRationalePermissionsList.size());
 
-        // Only one group is requested per call. When both groups are non-empty, the rationale
-        // group is not asked for in this round.
+        // When both groups are non-empty, they are asked for together, so every missing
+        // permission is in the result.
         if (permissionsList.size() > 0) {
+            permissionsList.addAll(shouldRationalePermissionsList);
             ActivityCompat.requestPermissions(mActivity, permissionsList.toArray(new String[permissionsList.size()]), CODE_requestCode);
             Log.d(TAG, "showMessageOKCancel requestPermissions");
         }
@@ -199,13 +201,21 @@ public class PermissionUtils {
             final int requestCode,
             final String requestPermission) {
 
-        // The label index is the request code, not the permission, so every permission shows the
-        // same entry of R.array.permissions.
-        String permissionName = mActivity.getResources().getStringArray(R.array.permissions)[requestCode];
+        // R.array.permissions lists the labels in the order of the PERMISSION_ constants below; a
+        // permission that is not listed shows its own name.
+        int index = Arrays.asList(PERMISSION_RECORD_AUDIO, PERMISSION_GET_ACCOUNTS, PERMISSION_READ_PHONE_STATE,
+                PERMISSION_CALL_PHONE, PERMISSION_CAMERA, PERMISSION_ACCESS_FINE_LOCATION, PERMISSION_ACCESS_COARSE_LOCATION,
+                PERMISSION_READ_EXTERNAL_STORAGE, PERMISSION_WRITE_EXTERNAL_STORAGE).indexOf(requestPermission);
+        String permissionName = index < 0 ? requestPermission : mActivity.getResources().getStringArray(R.array.permissions)[index];
         showMessageOKCancel(mActivity, "Rationale: " + permissionName,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        // Cancel answers as a denial would, through the activity's result method.
+                        if (which != DialogInterface.BUTTON_POSITIVE) {
+                            mActivity.onRequestPermissionsResult(requestCode, new String[]{requestPermission}, new int[]{PackageManager.PERMISSION_DENIED});
+                            return;
+                        }
                         ActivityCompat.requestPermissions(mActivity, new String[]{requestPermission}, requestCode);
                         Log.d(TAG, "showMessageOKCancel requestPermissions:" + requestPermission);
                     }
@@ -214,11 +224,12 @@ public class PermissionUtils {
 
     /**
      * Both buttons share one listener, so Cancel runs the same code as OK unless the listener
-     * checks which.
+     * checks which. Back or a touch outside does not close it, as that would answer neither.
      */
     private static void showMessageOKCancel(final Activity mActivity, String message, final DialogInterface.OnClickListener listener) {
 
         AlertDialog dialog = new AlertDialog.Builder(mActivity)
+                .setCancelable(false)
                 .setMessage(message)
                 .setPositiveButton("OK", listener)
                 .setNegativeButton("Cancel", listener)
@@ -251,9 +262,9 @@ public class PermissionUtils {
             }
         }
 
-        // Success requires every returned permission to be granted, and an empty result also
-        // counts as success. The host closes either way.
-        if(notGranted.size()==0)
+        // Success requires every returned permission to be granted; an empty result, from an
+        // interrupted request, counts as denied. The host closes either way.
+        if(notGranted.size()==0 && grantResults.length > 0)
             callback.onCallback(true);
         else
         {

@@ -68,6 +68,13 @@ public class RequestPermissionActivity extends FragmentActivity implements Activ
         S_NextResult();
 
     }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Closed some other way than S_NextResult, e.g. with back: the next request opens a new host.
+        if(_instance == this)
+            _instance = null;
+    }
     static void S_Callback(int requestCode, String[] permissions, int[] grantResults)
     {
         for(int dii=0;dii<permissions.length;dii++)
@@ -210,6 +217,11 @@ public class RequestPermissionActivity extends FragmentActivity implements Activ
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        // Cancel answers as a denial would: reported, then the queue moves on.
+                        if (which != DialogInterface.BUTTON_POSITIVE) {
+                            mActivity.onRequestPermissionsResult(requestCode, new String[]{requestPermission}, new int[]{PackageManager.PERMISSION_DENIED});
+                            return;
+                        }
                         ActivityCompat.requestPermissions(mActivity, new String[]{requestPermission}, requestCode);
                         Log.d(TAG, "showMessageOKCancel requestPermissions:" + requestPermission);
                     }
@@ -218,12 +230,13 @@ public class RequestPermissionActivity extends FragmentActivity implements Activ
     }
 
     /**
-     * Both buttons share the listener, so Cancel in the rationale dialog also sends the system
-     * request.
+     * Both buttons share the listener, which tells them apart by which. Back or a touch outside
+     * does not close it, as that would answer neither and hold up the queue.
      */
     static void showMessageOKCancel(final Activity mActivity, String message, final DialogInterface.OnClickListener listener) {
 
         AlertDialog dialog = new AlertDialog.Builder(mActivity)
+                .setCancelable(false)
                 .setMessage(message)
                 .setPositiveButton("OK", listener)
                 .setNegativeButton("Cancel", listener)

@@ -41,10 +41,10 @@ public class C_WebViewActivity extends Activity {
 		if (o_url == null || o_url.isEmpty())
 			return;
 
-		String[] strr = o_url.split("com");
-		if(strr.length >0)
+		Uri page = Uri.parse(o_url);
+		if(page.getAuthority() != null)
 		{
-			realm = strr[0]+"com";
+			realm = page.getScheme() + "://" + page.getAuthority();
 			Log.e(TAG, "获取url域名......"+realm);
 		}
 		Log.e(TAG, "o_url.==" + o_url);
@@ -80,7 +80,7 @@ public class C_WebViewActivity extends Activity {
 				Log.e(TAG,"重写此方法，浏览器内部跳转............" + isPayEnd+ "......"+ url);
 			    if (url == null) return false;
 			    try {
-					if(url.startsWith("weixin://") || url.startsWith("alipays://") || url.startsWith("tel://"))
+					if(url.startsWith("weixin://") || url.startsWith("alipays://") || url.startsWith("tel:"))
 					{
 						Log.e(TAG,"微信、支付宝、拨号 三种跳转方式.........." + url);
 						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -91,12 +91,20 @@ public class C_WebViewActivity extends Activity {
 				    Log.e(TAG,"正常打开............"+url);
 					Map<String,String> extraHeaders = new HashMap<String, String>();
 					extraHeaders.put("Referer", realm);
+					if(_JavascriptInterface_object != null)//注入对象只留给本站的页面
+					{
+						if(realm.equals(Uri.parse(url).getScheme() + "://" + Uri.parse(url).getAuthority()))
+							view.addJavascriptInterface(_JavascriptInterface_object, _JavascriptInterface_name);
+						else
+							view.removeJavascriptInterface(_JavascriptInterface_name);
+					}
 			        view.loadUrl(url,extraHeaders);
 				} catch (Exception e) {
 			        Log.e(TAG,"打开错误............"+url);
 					return false;
 				}
-				return super.shouldOverrideUrlLoading(view, url);
+				// Already loading with the Referer, so the web view's own load is cancelled.
+				return true;
 			}
 		
 			@Override
@@ -130,6 +138,18 @@ public class C_WebViewActivity extends Activity {
 		{
 			instance.finish();
 			instance = null;
+		}
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Once the page is gone, its web view is destroyed and the statics let go of both.
+		if(instance == this)
+			instance = null;
+		if(mWebView != null && mWebView.getContext() == this)
+		{
+			mWebView.destroy();
+			mWebView = null;
 		}
 	}
 	public static void S_OpenWebJs(String url)

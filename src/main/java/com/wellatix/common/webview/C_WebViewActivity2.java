@@ -60,10 +60,12 @@ public class C_WebViewActivity2 extends Activity {
 		settings.setSupportZoom(false);
 		settings.setJavaScriptEnabled(true);
 
-		String[] strr = o_url.split("com");
-		if(strr.length >0)
+		// Read from the intent, which the system keeps when it recreates this page, unlike the static.
+		o_url = getIntent().getStringExtra("url");
+		Uri page = Uri.parse(o_url);
+		if(page.getAuthority() != null)
 		{
-			realm = strr[0]+"com";
+			realm = page.getScheme() + "://" + page.getAuthority();
 			Log.e(TAG, "获取url域名......"+realm);
 		}
 		if(_JavascriptInterface_object != null)//注入对象
@@ -87,7 +89,7 @@ public class C_WebViewActivity2 extends Activity {
 				}
 				if (url == null) return false;
 				try {
-					if(url.startsWith("weixin://") || url.startsWith("alipays://") || url.startsWith("tel://"))
+					if(url.startsWith("weixin://") || url.startsWith("alipays://") || url.startsWith("tel:"))
 					{
 						Log.e(TAG,"微信、支付宝、拨号 三种跳转方式.........." + url);
 						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -100,12 +102,20 @@ public class C_WebViewActivity2 extends Activity {
 					Log.e(TAG,"正常打开............"+url);
 					Map<String,String> extraHeaders = new HashMap<String, String>();
 					extraHeaders.put("Referer", realm);
+					if(_JavascriptInterface_object != null)//注入对象只留给本站的页面
+					{
+						if(realm.equals(Uri.parse(url).getScheme() + "://" + Uri.parse(url).getAuthority()))
+							view.addJavascriptInterface(_JavascriptInterface_object, _JavascriptInterface_name);
+						else
+							view.removeJavascriptInterface(_JavascriptInterface_name);
+					}
 					view.loadUrl(url,extraHeaders);
 				} catch (Exception e) {
 					Log.e(TAG,"打开错误............"+url);
 					return false;
 				}
-				return super.shouldOverrideUrlLoading(view, url);
+				// Already loading with the Referer, so the web view's own load is cancelled.
+				return true;
 			}
 
 			@Override
@@ -150,6 +160,15 @@ public class C_WebViewActivity2 extends Activity {
 		mWebView.setVisibility(View.GONE);
 		updateWebView();
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Once the page is gone, its web view is destroyed and the static lets go of the page.
+		if(instance == this)
+			instance = null;
+		mWebView.destroy();
 	}
 
 	public static void S_Open(String url)

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -28,11 +29,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -159,6 +162,19 @@ public class PhotoAlbumTest
     }
 
     @Test
+    public void refreshImagePath_beforeTheScannerConnects()
+    {
+        // Before Android 10, connect() binds in the background; a file sent meanwhile is still scanned.
+        C_PhotoTools.mScanner = new MediaScannerConnection(main, null)
+        {
+            @Override
+            public void connect() {}
+        };
+        C_PhotoTools.S_refreshImagePath("/sdcard/dcim/b.png");
+        assertEquals(Collections.singleton("/sdcard/dcim/b.png"), ShadowMediaScannerConnection.getSavedPaths());
+    }
+
+    @Test
     public void album_asksForStorageThenHandsOnThePickedPath()
     {
         C_PhotoTools.callback_msgs = record;
@@ -181,19 +197,28 @@ public class PhotoAlbumTest
     }
 
     @Test
-    public void album_deniedShowsToastAndGrantedOpensPickerAtOnce()
+    public void album_closesWhenRefusedDeniedOrCancelledAndOpensPickerAtOnceWhenGranted()
     {
         C_PhotoAlbumActivity.GetInstance().S_Open(main);
         C_PhotoAlbumActivity album = launch(C_PhotoAlbumActivity.class);
+        click(DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(album.isFinishing());
+
+        C_PhotoAlbumActivity.GetInstance().S_Open(main);
+        album = launch(C_PhotoAlbumActivity.class);
         album.onRequestPermissionsResult(100, new String[]{WRITE, READ}, new int[]{PERMISSION_GRANTED, PERMISSION_DENIED});
         assertEquals("请设置必要权限", ShadowToast.getTextOfLatestToast());
         // The latest start is still the album itself: no picker.
         assertNull(shadowOf(album).getNextStartedActivityForResult().intent.getAction());
+        assertTrue(album.isFinishing());
 
         shadowOf(main.getApplication()).grantPermissions(WRITE, READ);
         C_PhotoAlbumActivity.GetInstance().S_Open(main);
         album = launch(C_PhotoAlbumActivity.class);
-        assertEquals(Intent.ACTION_OPEN_DOCUMENT, shadowOf(album).getNextStartedActivityForResult().intent.getAction());
+        Intent pick = shadowOf(album).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.getAction());
+        shadowOf(album).receiveResult(pick, Activity.RESULT_CANCELED, null);
+        assertTrue(album.isFinishing());
     }
 
     @Test

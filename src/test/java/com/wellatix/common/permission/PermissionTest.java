@@ -28,6 +28,7 @@ import static android.content.pm.PackageManager.PERMISSION_DENIED;
 import static android.content.pm.PackageManager.PERMISSION_GRANTED;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -85,10 +86,12 @@ public class PermissionTest
     @Test
     public void transparentHost_branches()
     {
-        // A denial among several answers false.
+        // One denied before is asked for along with the new one; a denial among several answers false.
+        shadowOf(main.getPackageManager()).setShouldShowRequestPermissionRationale(CAMERA, true);
         PermissionTransparentActivity.S_RequestPermissions(new String[]{CAMERA, CALL}, results::add);
         PermissionTransparentActivity host = launch(PermissionTransparentActivity.class);
-        host.onRequestPermissionsResult(1, new String[]{CAMERA, CALL}, new int[]{PERMISSION_GRANTED, PERMISSION_DENIED});
+        assertArrayEquals(new String[]{CALL, CAMERA}, shadowOf(host).getLastRequestedPermission().requestedPermissions);
+        host.onRequestPermissionsResult(1, new String[]{CALL, CAMERA}, new int[]{PERMISSION_GRANTED, PERMISSION_DENIED});
         assertEquals(Arrays.asList(false), results);
 
         // All granted: true at once, no system request, the host closed.
@@ -101,15 +104,35 @@ public class PermissionTest
     }
 
     @Test
-    public void transparentHost_takesARequestWhileOpen()
+    public void transparentHost_requestWhileOneIsPendingIsInterrupted()
     {
         PermissionTransparentActivity.S_RequestPermissions(new String[]{CAMERA}, results::add);
         PermissionTransparentActivity host = launch(PermissionTransparentActivity.class);
+        // The open host takes it, and the system answers it at once with empty arrays.
         PermissionTransparentActivity.S_RequestPermissions(new String[]{CALL}, ok -> results.add("second " + ok));
-        assertArrayEquals(new String[]{CALL}, shadowOf(host).getLastRequestedPermission().requestedPermissions);
+        assertEquals(Arrays.asList("second false"), results);
+        assertTrue(host.isFinishing());
+    }
 
-        host.onRequestPermissionsResult(1, new String[]{CALL}, new int[]{PERMISSION_GRANTED});
-        assertEquals(Arrays.asList("second true"), results);
+    void closeWithBack(Class<? extends Activity> cls)
+    {
+        ActivityController<? extends Activity> host = Robolectric.buildActivity(cls, shadowOf(main).getNextStartedActivity()).setup();
+        host.get().onBackPressed();
+        host.pause().stop().destroy();
+    }
+
+    @Test
+    public void hostsClosedWithBack_nextRequestOpensANewOne()
+    {
+        PermissionTransparentActivity.S_RequestPermissions(new String[]{CAMERA}, results::add);
+        closeWithBack(PermissionTransparentActivity.class);
+        PermissionTransparentActivity.S_RequestPermissions(new String[]{CAMERA}, results::add);
+        launch(PermissionTransparentActivity.class);
+
+        RequestPermissionActivity.S_RequestPermissions(3, new String[]{CAMERA});
+        closeWithBack(RequestPermissionActivity.class);
+        RequestPermissionActivity.S_RequestPermissions(3, new String[]{CALL});
+        launch(RequestPermissionActivity.class);
     }
 
     @Test
@@ -156,6 +179,22 @@ public class PermissionTest
     }
 
     @Test
+    public void queuedRequest_cancelledRationaleCountsAsDenied()
+    {
+        shadowOf(main.getPackageManager()).setShouldShowRequestPermissionRationale(CAMERA, true);
+        RequestPermissionActivity.S_SetCallback((code, permission, success) -> results.add(code + " " + permission + " " + success));
+        RequestPermissionActivity.S_RequestPermissions(7, new String[]{CAMERA});
+        RequestPermissionActivity host = launch(RequestPermissionActivity.class);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertFalse(shadowOf(dialog).isCancelable());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(host).getLastRequestedPermission());
+        assertEquals(Arrays.asList("7 " + CAMERA + " false"), results);
+        assertTrue(host.isFinishing());
+    }
+
+    @Test
     public void requestPermission_grantedAskedOrExplained()
     {
         grant(CAMERA);
@@ -171,7 +210,7 @@ public class PermissionTest
         shadowOf(main.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO, true);
         PermissionUtils.requestPermission(main, Manifest.permission.RECORD_AUDIO, results::add);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Rationale: Accounts", shadowOf(dialog).getMessage().toString());
+        assertEquals("Rationale: Microphone", shadowOf(dialog).getMessage().toString());
         assertArrayEquals(new String[]{CALL}, shadowOf(main).getLastRequestedPermission().requestedPermissions);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -65,11 +65,18 @@ public class WebViewTest
         return null;
     }
 
-    /** An ordinary link loads with the Referer; an outside one goes to ACTION_VIEW. */
+    /**
+     * An ordinary link loads once, with the Referer, and the injected object stays with the page's
+     * own site; an outside one goes to ACTION_VIEW.
+     */
     static void assertLinks(Activity page, WebView view)
     {
         WebViewClient client = shadowOf(view).getWebViewClient();
-        client.shouldOverrideUrlLoading(view, NEXT);
+        Object js = shadowOf(view).getJavascriptInterface("JavaScrpt2Java");
+        assertTrue(client.shouldOverrideUrlLoading(view, "https://other.example.org/"));
+        assertNull(shadowOf(view).getJavascriptInterface("JavaScrpt2Java"));
+        assertTrue(client.shouldOverrideUrlLoading(view, NEXT));
+        assertSame(js, shadowOf(view).getJavascriptInterface("JavaScrpt2Java"));
         assertEquals(NEXT, shadowOf(view).getLastLoadedUrl());
         assertEquals("https://pay.example.com", shadowOf(view).getLastAdditionalHttpHeaders().get("Referer"));
 
@@ -91,12 +98,14 @@ public class WebViewTest
     }
 
     @Test
-    public void webView_linksAndClosingAfterAnOutsideOne()
+    public void webViewJs_linksAndClosingAfterAnOutsideOne()
     {
-        C_WebViewActivity.S_Open(URL);
+        C_WebViewActivity.S_OpenWebJs(URL);
         ActivityController<C_WebViewActivity> controller = launch(C_WebViewActivity.class);
         C_WebViewActivity page = controller.get();
-        assertLinks(page, page.findViewById(R.id.o_WebView));
+        WebView view = page.findViewById(R.id.o_WebView);
+        assertSame(view, ((Test_JavaScrpt2Java) shadowOf(view).getJavascriptInterface("JavaScrpt2Java")).mWebView);
+        assertLinks(page, view);
         assertFalse(page.isFinishing());
         controller.pause().resume();
         assertTrue(page.isFinishing());
@@ -112,12 +121,11 @@ public class WebViewTest
     }
 
     @Test
-    public void webViewJs_handsTheObjectItsWebView()
+    public void webView2_recreatedPageTakesTheUrlFromItsIntent()
     {
-        C_WebViewActivity.S_OpenWebJs(URL);
-        WebView view = launch(C_WebViewActivity.class).get().findViewById(R.id.o_WebView);
-        Test_JavaScrpt2Java js = (Test_JavaScrpt2Java) shadowOf(view).getJavascriptInterface("JavaScrpt2Java");
-        assertSame(view, js.mWebView);
+        C_WebViewActivity2.S_Open(URL);
+        C_WebViewActivity2.o_url = null;
+        assertEquals(URL, shadowOf(find(launch(C_WebViewActivity2.class).get(), WebView.class)).getLastLoadedUrl());
     }
 
     @Test
