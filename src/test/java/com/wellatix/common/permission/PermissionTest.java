@@ -110,6 +110,7 @@ public class PermissionTest
         PermissionTransparentActivity host = launch(PermissionTransparentActivity.class);
         // The open host takes it, and the system answers it at once with empty arrays.
         PermissionTransparentActivity.S_RequestPermissions(new String[]{CALL}, ok -> results.add("second " + ok));
+        assertArrayEquals(new String[]{CALL}, shadowOf(host).getLastRequestedPermission().requestedPermissions);
         assertEquals(Arrays.asList("second false"), results);
         assertTrue(host.isFinishing());
     }
