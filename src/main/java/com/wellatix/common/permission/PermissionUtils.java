@@ -120,17 +120,17 @@ public class PermissionUtils {
         }
         S_Init();
 
-        int temp = PackageManager.PERMISSION_GRANTED;
+        int checkResult = PackageManager.PERMISSION_GRANTED;
 
         try {
-            temp = ActivityCompat.checkSelfPermission(mActivity, requestPermission);
+            checkResult = ActivityCompat.checkSelfPermission(mActivity, requestPermission);
         }
         catch(RuntimeException e)  {
             Toast.makeText(mActivity, "please open this permission", Toast.LENGTH_SHORT).show();
             Log.e(TAG, "运行时异常:" + e.getMessage());
             return;
         }
-        if (temp != PackageManager.PERMISSION_GRANTED) {
+        if (checkResult != PackageManager.PERMISSION_GRANTED) {
             Log.i(TAG, "ActivityCompat.checkSelfPermission != PackageManager.PERMISSION_GRANTED");
             // True when the user denied this permission before without choosing not to be asked
             // again. In that case a dialog is shown before the request.
@@ -145,7 +145,6 @@ public class PermissionUtils {
         } else {
             Log.d(TAG, "ActivityCompat.checkSelfPermission ==== PackageManager.PERMISSION_GRANTED");
             // 我们已经有权限了
-            String codePermission = permissionDic.get(requestPermission);
             callback.onCallback(true);
         }
     }
@@ -282,9 +281,9 @@ public class PermissionUtils {
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // -1 is DialogInterface.BUTTON_POSITIVE, so only OK opens the app settings
-                        // screen. Both buttons then report failure and close the host.
-                        if (which == -1) {
+                        // Only OK opens the app settings screen. Both buttons then report
+                        // failure and close the host.
+                        if (which == DialogInterface.BUTTON_POSITIVE) {
                             Intent intent = new Intent();
                             intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                             Log.d(TAG, "getPackageName(): " + mActivity.getPackageName());
@@ -310,9 +309,9 @@ public class PermissionUtils {
         ArrayList<String> permissions = new ArrayList<>();
         for (int i = 0; i < requestPermission.length; i++) {
 
-            int temp = PackageManager.PERMISSION_GRANTED;
+            int checkResult = PackageManager.PERMISSION_GRANTED;
             try {
-                temp = ActivityCompat.checkSelfPermission(mActivity, requestPermission[i]);
+                checkResult = ActivityCompat.checkSelfPermission(mActivity, requestPermission[i]);
             }
             catch(RuntimeException e)  {
                 Toast.makeText(mActivity, "请打开这些权限", Toast.LENGTH_SHORT).show();
@@ -320,7 +319,7 @@ public class PermissionUtils {
                 return null;
             }
 
-            if (temp != PackageManager.PERMISSION_GRANTED) {
+            if (checkResult != PackageManager.PERMISSION_GRANTED) {
                 Log.i(TAG, "getNoGrantedPermission ActivityCompat.checkSelfPermission != PackageManager.PERMISSION_GRANTED:" + requestPermission[i]);
                 if (ActivityCompat.shouldShowRequestPermissionRationale(mActivity, requestPermission[i])) {
                     Log.d(TAG, "是否应显示申请许可的理由");

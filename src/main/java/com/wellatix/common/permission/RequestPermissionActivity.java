@@ -77,26 +77,26 @@ public class RequestPermissionActivity extends FragmentActivity implements Activ
     }
     static void S_Callback(int requestCode, String[] permissions, int[] grantResults)
     {
-        for(int dii=0;dii<permissions.length;dii++)
+        for(int i=0;i<permissions.length;i++)
         {
             boolean success = false;
             // A permission with no matching result is reported as denied.
-            if(grantResults.length > dii)
+            if(grantResults.length > i)
             {
-                if(grantResults[dii] == PackageManager.PERMISSION_GRANTED)
+                if(grantResults[i] == PackageManager.PERMISSION_GRANTED)
                     success = true;
             }
-            S_Callback(requestCode, permissions[dii], success);
+            S_Callback(requestCode, permissions[i], success);
 
         }
     }
     static void S_Callback(int requestCode, String permission, boolean success)
     {
-        for(int iz=0;iz<callbackList.size();iz++)
+        for(int i=0;i<callbackList.size();i++)
         {
             // One listener throwing does not stop the later listeners from being called.
             try {
-                callbackList.get(iz).onCallback(requestCode, permission, success);
+                callbackList.get(i).onCallback(requestCode, permission, success);
             }
             catch (Exception e)
             {
@@ -119,14 +119,14 @@ public class RequestPermissionActivity extends FragmentActivity implements Activ
      * Entries are queued even while a host is open, and the running host picks them up after its
      * current request.
      */
-    public static void S_RequestPermissions(int requestCode, String[] mPermissionList)
+    public static void S_RequestPermissions(int requestCode, String[] permissionList)
     {
-        for(int dii=0;dii<mPermissionList.length;dii++)
+        for(int i=0;i<permissionList.length;i++)
         {
-           PermissionData temp = new PermissionData();
-           temp.requestId = requestCode;
-           temp.requestPermission = mPermissionList[dii];
-           PermissionList.add(temp);
+           PermissionData data = new PermissionData();
+           data.requestId = requestCode;
+           data.requestPermission = permissionList[i];
+           PermissionList.add(data);
         }
 
         if(_instance == null)
@@ -139,7 +139,7 @@ public class RequestPermissionActivity extends FragmentActivity implements Activ
                 Log.e(TAG, "无法打开了...............超级错误......mainActivity==null..........");
                 // Only index 0 has a result, so every permission is reported denied. The queued
                 // entries stay for the next time a host opens.
-                S_Callback(requestCode, mPermissionList, new int[]{-1});
+                S_Callback(requestCode, permissionList, new int[]{PackageManager.PERMISSION_DENIED});
             }
             else {
 
@@ -155,9 +155,9 @@ public class RequestPermissionActivity extends FragmentActivity implements Activ
     void S_NextResult()
     {
         if(PermissionList.size() > 0) {
-            PermissionData mf = PermissionList.get(0);
+            PermissionData next = PermissionList.get(0);
             PermissionList.remove(0);
-            _S_RequestPermissions(_instance, mf.requestId, mf.requestPermission);
+            _S_RequestPermissions(_instance, next.requestId, next.requestPermission);
         }
         else
         {
@@ -170,23 +170,22 @@ public class RequestPermissionActivity extends FragmentActivity implements Activ
     void _S_RequestPermissions(Activity mActivity,int requestCode, String requestPermission)
     {
 
-            int temp = PackageManager.PERMISSION_GRANTED;
+            int checkResult = PackageManager.PERMISSION_GRANTED;
 
             try {
-                temp = ActivityCompat.checkSelfPermission(mActivity, requestPermission);
+                checkResult = ActivityCompat.checkSelfPermission(mActivity, requestPermission);
             }
             catch(RuntimeException e)  {
                 Toast.makeText(mActivity, "please open this permission", Toast.LENGTH_SHORT).show();
                 Log.e(TAG, "运行时异常:" + e.getMessage());
                 // A failed check counts as not granted, so the permission still goes through the
                 // request path.
-                temp = PackageManager.PERMISSION_DENIED;
+                checkResult = PackageManager.PERMISSION_DENIED;
             }
 
-        if (temp != PackageManager.PERMISSION_GRANTED) {
+        if (checkResult != PackageManager.PERMISSION_GRANTED) {
             // 是否应该显示应该显示申请的理由
-            boolean is_shouldShowRequestPermissionRationale =  ActivityCompat.shouldShowRequestPermissionRationale(mActivity, requestPermission);
-            if (is_shouldShowRequestPermissionRationale) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(mActivity, requestPermission)) {
                 Log.e(TAG, "请求权限....显示请求许可的理由");
                 // 返回true!用户就此前拒绝了申请
                 shouldShowRationale(mActivity, requestCode, requestPermission, "游戏运行需要这些权限");
