@@ -44,17 +44,17 @@ public class C_PhotoAlbumActivity extends Activity {
             // activity, which covers the main one, so its onRequestPermissionsResult sees the result.
             final Activity a_Activity = C_MainThreadTools.S_GetMainActivity();
             if (a_Activity != null) {
-                List<String> a_cur = new ArrayList<>();
+                List<String> a_missing = new ArrayList<>();
                 //检查是否有存储的权限
                 if (a_Activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                    a_cur.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                    a_missing.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 }
                 if (a_Activity.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                    a_cur.add(Manifest.permission.READ_EXTERNAL_STORAGE);
+                    a_missing.add(Manifest.permission.READ_EXTERNAL_STORAGE);
                 }
                 // Nothing is asked when both storage permissions are already granted; the picker
                 // then opens at once.
-                if (a_cur.size() > 0) {
+                if (a_missing.size() > 0) {
                     new AlertDialog.Builder(C_PhotoAlbumActivity.this).setTitle("权限申请提示")
                             .setMessage("1.需要获取读取,修改或删除您的SD卡中的内容的权限,获取该权限用于保存用户的数据,例如头像信息,账号截图,游戏更新文件,来保证游戏的正常进行,不会获取涉及到个人身份的隐私信息\n" +
                                     "2.需要获取访问相册和摄像头,拍摄照片和视频的权限,获取该权限用于用户登录成功后的账号截图功能,方便用户用于找回账号和密码,不会获取涉及到个人身份的隐私信息")
@@ -102,15 +102,15 @@ public class C_PhotoAlbumActivity extends Activity {
             {
                 final Activity a_Activity = C_MainThreadTools.S_GetMainActivity();
                 if (a_Activity != null) {
-                    List<String> a_cur = new ArrayList<>();
+                    List<String> a_missing = new ArrayList<>();
                     //检查是否有存储的权限
                     if (a_Activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                        a_cur.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                        a_missing.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     }
                     if (a_Activity.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                        a_cur.add(Manifest.permission.READ_EXTERNAL_STORAGE);
+                        a_missing.add(Manifest.permission.READ_EXTERNAL_STORAGE);
                     }
-                    if (a_cur.size() > 0) {
+                    if (a_missing.size() > 0) {
                         new AlertDialog.Builder(a_Activity).setTitle("相机及存储权限申请")
                                 .setMessage("1.相机:向您提供截图保存注册时的账号密码到相册;\n" +
                                         "2.存储权限:用于访问您的存储空间,以及游戏资源缓存,更新,下载游戏资源包的服务;")
@@ -160,23 +160,15 @@ public class C_PhotoAlbumActivity extends Activity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Other request codes, including the 300 used by GetInstance, are ignored here.
         if (requestCode == 100) {
-            boolean isAllGranted = false;
-            boolean isAllGranted2 = false;
+            boolean writeGranted = false;
+            boolean readGranted = false;
             // 判断是否所有的权限都已经授予了
             if (grantResults.length > 1) {
-                if (!(grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
-                    isAllGranted = false;
-                } else {
-                    isAllGranted = true;
-                }
-                if (!(grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
-                    isAllGranted2 = false;
-                } else {
-                    isAllGranted2 = true;
-                }
+                writeGranted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                readGranted = grantResults[1] == PackageManager.PERMISSION_GRANTED;
             }
             // The picker opens only when both storage permissions were granted.
-            if (grantResults.length > 0 && isAllGranted && isAllGranted2) {
+            if (grantResults.length > 0 && writeGranted && readGranted) {
                 getImage();
             } else {
                 Toast.makeText(this, "请设置必要权限", Toast.LENGTH_SHORT).show();

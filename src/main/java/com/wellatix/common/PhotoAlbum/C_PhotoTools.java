@@ -49,20 +49,20 @@ public class C_PhotoTools {
         {
             final Activity a_Activity = C_MainThreadTools.S_GetMainActivity();
             if (a_Activity != null) {
-                List<String> a_cur = new ArrayList<>();
+                List<String> a_missing = new ArrayList<>();
                 //检查是否有相机的权限
                 if (a_Activity.checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                    a_cur.add(Manifest.permission.CAMERA);
+                    a_missing.add(Manifest.permission.CAMERA);
                 }
                 if (a_Activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                    a_cur.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                    a_missing.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 }
                 if (a_Activity.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                    a_cur.add(Manifest.permission.READ_EXTERNAL_STORAGE);
+                    a_missing.add(Manifest.permission.READ_EXTERNAL_STORAGE);
                 }
                 // The dialog appears only if at least one of the three permissions is missing;
                 // otherwise "1" is reported at once.
-                if (a_cur.size() > 0) {
+                if (a_missing.size() > 0) {
                     new AlertDialog.Builder(a_Activity).setTitle("相机及存储权限申请")
                             .setMessage("1.相机:向您提供截图保存注册时的账号密码到相册;\n" +
                                     "2.存储权限:用于访问您的存储空间,以及游戏资源缓存,更新,下载游戏资源包的服务;")
@@ -77,7 +77,7 @@ public class C_PhotoTools {
                                             if(callback_msgs != null) {
                                                 // Reports code 1, key "permit", and "1" for granted
                                                 // or "0" for denied as the single element.
-                                                callback_msgs.onCallback(1, "permit", new String[]{"" + (result ? "1" : "0")});
+                                                callback_msgs.onCallback(1, "permit", new String[]{result ? "1" : "0"});
                                             }
                                         }
                                     });
@@ -131,9 +131,7 @@ public class C_PhotoTools {
     public static I_Callback_Msgs callback_msgs;
     //获取相册环境路径
     public static String S_getAlbumStorageDir() {
-        File file = new File(Environment.getExternalStorageDirectory() + CAMERA_DIR);
-        String filePath =  file.getPath();
-        return filePath;
+        return new File(Environment.getExternalStorageDirectory() + CAMERA_DIR).getPath();
     }
 
     static MediaScannerConnection mScanner = null;
@@ -145,24 +143,22 @@ public class C_PhotoTools {
     }
 
 
-    public static void updateMedia(Context context, String fPath){
-        final String fPathF = fPath;
+    public static void updateMedia(Context context, final String fPath){
         // Takes the text after the last dot as the extension; with no dot, lastIndexOf gives -1
         // and the whole path is used, which usually gives no MIME type.
-        String tType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fPath.substring(fPath.lastIndexOf(".")+1));
-        final String type = tType;
+        final String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fPath.substring(fPath.lastIndexOf(".")+1));
 
         // Only one connection is kept at a time. The first call creates it and scans once the
         // connection is up. Later calls reuse it.
         if (mScanner == null) {
-            MediaScannerConnection cur = new MediaScannerConnection (context,new MediaScannerConnection.MediaScannerConnectionClient() {
+            mScanner = new MediaScannerConnection (context,new MediaScannerConnection.MediaScannerConnectionClient() {
                 public void onMediaScannerConnected() {
                     // On Android 10 and later this runs inside connect(), so mScanner is set
                     // before connect() is called.
                     if (mScanner != null) {
                         //连接成功后扫描
                         mScanner.scanFile(
-                                fPathF,//文件路径    正在扫描的文件的路径
+                                fPath,//文件路径    正在扫描的文件的路径
                                 type);//扫描的MIME类型, 可以为空
                     }
                 }
@@ -176,17 +172,16 @@ public class C_PhotoTools {
                 public void onScanCompleted(String path, Uri uri) {
                     // Only the scan of the path that created this connection closes it. Scans
                     // added later through the else branch do not close it.
-                    if(mScanner != null && path.equals(fPathF)) {
+                    if(mScanner != null && path.equals(fPath)) {
                         mScanner.disconnect();
                         mScanner = null;
                     }
                 }
             });
-            // Assigned even if connect throws, so later calls take the reuse branch and retry
-            // connect there.
-            mScanner = cur;
+            // Assigned before connect, and kept even if connect throws, so later calls take the
+            // reuse branch and retry connect there.
             try {
-                cur.connect();
+                mScanner.connect();
 
             } catch (Exception e) {
                 e.printStackTrace();
