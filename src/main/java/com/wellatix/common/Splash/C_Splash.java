@@ -67,7 +67,8 @@ public class C_Splash
     {
         o_activity = o_Activity;
 
-        // Either bitmap may be null when the asset fails to load; S_002 then paints that view red.
+        // Either bitmap may be null when the asset fails to load; S_ShowButtons then paints that
+        // view red.
         Bitmap bgBitmap0 = C_FileIO.S_LoadImage(o_activity, "Image/splash/splash_bg.png");
         Bitmap frameBitmap0 = C_FileIO.S_LoadImage(o_activity, "Image/splash/splash.png");
 
@@ -82,9 +83,9 @@ public class C_Splash
 
         Log.e(TAG, "开始显示自定义23235gtrgr________________开屏_____" + metrics.widthPixels + "_____" + metrics.heightPixels);
 
-        // Only the button-based layout is used; S_001 is not called here, so bgView and frameView
-        // stay null.
-        S_002(bgBitmap0, frameBitmap0);
+        // Only the button-based layout is used; S_ShowImageViews is not called here, so bgView and
+        // frameView stay null.
+        S_ShowButtons(bgBitmap0, frameBitmap0);
 
         Log.d(TAG, "显示Splash________________完成");
     }
@@ -94,7 +95,7 @@ public class C_Splash
      * Image-view layout: the background is dimmed by a grey color filter and shrunk to 60%, and
      * the foreground is scaled by scale * 0.3.
      */
-    void S_001(Bitmap o_bgBitmap0, Bitmap o_frameBitmap0)
+    void S_ShowImageViews(Bitmap o_bgBitmap0, Bitmap o_frameBitmap0)
     {
         // -------- 背景图
         {
@@ -135,7 +136,7 @@ public class C_Splash
      * Button-based layout: a full-screen background, then a centered foreground added on top of
      * it.
      */
-    void S_002(Bitmap o_bgBitmap0, Bitmap o_frameBitmap0)
+    void S_ShowButtons(Bitmap o_bgBitmap0, Bitmap o_frameBitmap0)
     {
 
         // --------- 背景图
@@ -269,7 +270,7 @@ public class C_Splash
             logparent = logparent + ".___________.Matrix=" + viewList.get(i).getMatrix();
             // The text is already concatenated, so format only acts on the string itself; a '%' in
             // a view's description would break it.
-            String log0 = String.format("" + o_activity.getLocalClassName() + "______.组件列表.________" + i + ".__________." + viewList.get(i).toString() + "._____." + logparent);
+            String log0 = String.format(o_activity.getLocalClassName() + "______.组件列表.________" + i + ".__________." + viewList.get(i).toString() + "._____." + logparent);
             log0 = log0 + "_________可见性=" + viewList.get(i).getVisibility();
             Log.e(TAG, log0);
         }

@@ -15,10 +15,10 @@ public class C_Timer
 {
     private static final String TAG = "C_Timer";
 
-    int o_intervalTime0;
+    int o_intervalMillis;
     float o_intervalTime;
-    float o_totalTome;
-    Timer_Callback fun_allback;
+    float o_totalTime;
+    Timer_Callback fun_callback;
     TextView tvShow;
 
     public float currentTime = 0;
@@ -27,24 +27,24 @@ public class C_Timer
      * The interval equals the total, so the callback fires once as the end event after the given
      * seconds.
      */
-    public static C_Timer S_delay(float time, Timer_Callback allback)
+    public static C_Timer S_delay(float time, Timer_Callback callback)
     {
-        return S_Start(null, time, time, allback);
+        return S_Start(null, time, time, callback);
     };
 
-    public static C_Timer S_Start(float intervalTime, float time, Timer_Callback allback)
+    public static C_Timer S_Start(float intervalTime, float time, Timer_Callback callback)
     {
-        return S_Start(null, intervalTime, time, allback);
+        return S_Start(null, intervalTime, time, callback);
     };
 
     /**
      * A non-null activity only creates a TextView, which is never attached; it just receives the
      * tick text.
      */
-    public static C_Timer S_Start(Activity o_activity, float intervalTime, float time, Timer_Callback allback)
+    public static C_Timer S_Start(Activity o_activity, float intervalTime, float time, Timer_Callback callback)
     {
         C_Timer _timer = new C_Timer();
-        _timer._Start(o_activity, intervalTime, time, allback);
+        _timer._Start(o_activity, intervalTime, time, callback);
         return _timer;
     }
 
@@ -52,7 +52,7 @@ public class C_Timer
     {
     };
 
-    void _Start(Activity o_activity, float intervalTime, float time, Timer_Callback allback)
+    void _Start(Activity o_activity, float intervalTime, float time, Timer_Callback callback)
     {
         if (o_activity != null)
         {
@@ -61,14 +61,13 @@ public class C_Timer
 
         o_intervalTime = intervalTime;
         // Converts seconds to milliseconds for sleep; the fraction below 1 ms is dropped.
-        o_intervalTime0 = (int) (intervalTime * 1000);
-        o_totalTome = time;
-        fun_allback = allback;
+        o_intervalMillis = (int) (intervalTime * 1000);
+        o_totalTime = time;
+        fun_callback = callback;
 
         Log.e(TAG, "计时器开始________________________");
 
-        ThreadShow threadShow = new ThreadShow();
-        new Thread(threadShow).start();
+        new Thread(new ThreadShow()).start();
     }
 
     //-----------------
@@ -80,28 +79,28 @@ public class C_Timer
         public void run()
         {
             // Runs on its own thread and shares currentTime with callers without synchronization.
-            while (currentTime <= o_totalTome)
+            while (currentTime <= o_totalTime)
             {
                 currentTime = currentTime + o_intervalTime;
                 try
                 {
-                    Thread.sleep(o_intervalTime0);
+                    Thread.sleep(o_intervalMillis);
                     Message msg = new Message();
 
                     // If the next tick would pass the total, this one is marked as the end.
                     // Setting currentTime past the total stops the loop.
-                    if (currentTime + o_intervalTime <= o_totalTome)
+                    if (currentTime + o_intervalTime <= o_totalTime)
                     {
                         msg.what = 1;
                     }
                     else
                     {
-                        currentTime = o_totalTome + 1;
+                        currentTime = o_totalTime + 1;
                         msg.what = 2;
                     }
                     // Time is passed through the int arg2 in milliseconds; the end tick reports
                     // the total.
-                    msg.arg2 = (int) (Math.min(currentTime, o_totalTome) * 1000);
+                    msg.arg2 = (int) (Math.min(currentTime, o_totalTime) * 1000);
                     handler.sendMessage(msg);
 
                 }
@@ -122,15 +121,15 @@ public class C_Timer
     {
         public void handleMessage(Message msg)
         {
-            float time0 = msg.arg2 / 1000.0f;
+            float time = msg.arg2 / 1000.0f;
 
             if (msg.what == 1)
             {
-                S_progress(false, time0);
+                S_progress(false, time);
             }
             else if (msg.what == 2)
             {
-                S_progress(true, time0);
+                S_progress(true, time);
             }
 
             if (tvShow != null)
@@ -152,8 +151,8 @@ public class C_Timer
             @Override
             public void run()
             {
-                if (fun_allback != null)
-                    fun_allback.onCallback(isEnd, currentProgress);
+                if (fun_callback != null)
+                    fun_callback.onCallback(isEnd, currentProgress);
             }
         });
     }

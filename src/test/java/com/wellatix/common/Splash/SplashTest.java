@@ -60,7 +60,7 @@ public class SplashTest
     {
         C_Splash splash = new C_Splash();
         splash.S_OpenView(main);
-        splash.S_002(null, null);
+        splash.S_ShowButtons(null, null);
         assertEquals(Color.RED, ((ColorDrawable) splash.button.getBackground()).getColor());
         assertEquals(Color.RED, ((ColorDrawable) splash.button2.getBackground()).getColor());
     }
