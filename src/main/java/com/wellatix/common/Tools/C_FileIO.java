@@ -78,12 +78,12 @@ public class C_FileIO
      * Lines are joined without separators, so the newlines are lost. On an IO error, whatever was
      * read so far is returned, possibly "".
      */
-    public static String S_getAssetsTxt(String path, Context conext)
+    public static String S_getAssetsTxt(String path, Context context)
     {
         StringBuilder buf = new StringBuilder();
         try
         {
-            AssetManager assetManager = conext.getAssets();
+            AssetManager assetManager = context.getAssets();
             // Uses the platform default charset, unlike ReadAllLines which uses UTF-8.
             BufferedReader bf = new BufferedReader(new InputStreamReader(
                     assetManager.open(path)));
@@ -104,18 +104,18 @@ public class C_FileIO
     /**
      * On an IO error, the lines read so far are returned, never null.
      */
-    public static List<String> S_getAssetsTxt2(String path, Context conext)
+    public static List<String> S_getAssetsTxt2(String path, Context context)
     {
         List<String> list = new ArrayList<String>();
         try
         {
-            AssetManager assetManager = conext.getAssets();
+            AssetManager assetManager = context.getAssets();
             BufferedReader bf = new BufferedReader(new InputStreamReader(
                     assetManager.open(path)));
-            String line0;
-            while ((line0 = bf.readLine()) != null)
+            String line;
+            while ((line = bf.readLine()) != null)
             {
-                list.add(line0);
+                list.add(line);
             }
             bf.close();
         }

@@ -59,8 +59,7 @@ public class C_MainThreadTools {
                 Object activityRecord = entry.getValue();
                 Field activityField = activityRecord.getClass().getDeclaredField("activity");
                 activityField.setAccessible(true);
-                Activity o_activity = (Activity) activityField.get(activityRecord);
-                activityList.add(o_activity);
+                activityList.add((Activity) activityField.get(activityRecord));
             }
         }
         catch (Exception e)
@@ -82,8 +81,7 @@ public class C_MainThreadTools {
         // overrides the lookup.
         if (o_mainActivity != null && !o_mainActivity.isDestroyed())
         {
-            activityTmp = o_mainActivity;
-            return activityTmp;
+            return o_mainActivity;
         }
         List<Activity> activityList = S_GetAllActivitys();
 

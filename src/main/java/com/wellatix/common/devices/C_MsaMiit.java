@@ -46,7 +46,7 @@ public class C_MsaMiit {
                     result += "OAID: " + oaid + "\n";
                     result += "VAID: " + vaid + "\n";
                     result += "AAID: " + aaid + "\n";
-                    S_SendMsg(true, idSupplier.getOAID());
+                    S_SendMsg(true, oaid);
 
                     timee = System.currentTimeMillis();
                     long tdiff = timee - timeb;
@@ -80,15 +80,15 @@ public class C_MsaMiit {
      * On failure the callback gets null as its value, so callers tell success from failure by a
      * non-null OAID. In that case msg is only logged.
      */
-    static void S_SendMsg(boolean eCode, String msg)
+    static void S_SendMsg(boolean isSuccess, String msg)
     {
-        Log.e(TAG, eCode + "..." + msg);
+        Log.e(TAG, isSuccess + "..." + msg);
 
 
         if(callback_msg != null)
             callback_msg.onCallback(1017,
                     "oaid",
-                    eCode? msg : null,
+                    isSuccess? msg : null,
                     null, null  );
         else
             Log.e(TAG, "获取设备......没有回调函数");
