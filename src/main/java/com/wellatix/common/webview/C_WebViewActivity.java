@@ -48,7 +48,7 @@ public class C_WebViewActivity extends Activity {
 			Log.e(TAG, "获取url域名......"+realm);
 		}
 		Log.e(TAG, "o_url.==" + o_url);
-		mWebView = (WebView)findViewById(R.id.o_WebView);
+		mWebView = findViewById(R.id.o_WebView);
 		if(mWebView == null)
 		{
 			Log.e(TAG, "webView == null............."+  R.id.o_WebView);

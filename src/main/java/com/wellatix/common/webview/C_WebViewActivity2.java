@@ -249,13 +249,12 @@ public class C_WebViewActivity2 extends Activity {
 
 		}
 
-		boolean newVis = true;
-		final boolean x = newVis;
-		if (x != (mWebView.getVisibility() == View.VISIBLE)) {
+		final boolean newVis = true;
+		if (newVis != (mWebView.getVisibility() == View.VISIBLE)) {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					if (x) {
+					if (newVis) {
 						mWebView.setVisibility(View.VISIBLE);
 						mWebView.requestFocus();
 					} else {
